@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -35,7 +36,6 @@ import org.jaudiotagger.audio.AudioHeader;
 import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.images.Artwork;
 
-import unnamed.ActionBarCompat;
 import unnamed.LyricsUtils;
 import unnamed.NewLines;
 import unnamed.LyricsInfo;
@@ -71,7 +71,7 @@ public class LrcViewActivity extends BaseAppActivity {
         Toolbar toolbar = findViewById(R.id.bar);
         setSupportActionBar(toolbar);
 
-        ActionBarCompat actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         // 获取上一个Intent传递的LrcObject
         Intent intent = getIntent();
