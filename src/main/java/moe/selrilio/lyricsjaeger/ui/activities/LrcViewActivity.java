@@ -201,7 +201,8 @@ public class LrcViewActivity extends BaseAppActivity {
                 break;
             case R.id.action_text_only: // 切换歌词显示模式（文本/包含时间轴、offset）
                 if (!textOnly) {
-                    // The plain text is built from lrcContent once and reused on later toggles.
+                    // The plain text is built from lrcContent once and reused on later toggles,
+                    // until a save changes lrcContent.
                     if (plainTextCache == null) {
                         StringBuilder textBuilder = new StringBuilder();
                         try {
@@ -287,6 +288,7 @@ public class LrcViewActivity extends BaseAppActivity {
         editing = isEditing;
         if (saveChanges) {
             lrcContent = editor.getText().toString();
+            plainTextCache = null;
             LyricsUtils.writeFile(lrcContent, lrcObject.lrcPath);
             if (App.preferences.getBoolean("writetotag", false)) {
                 LyricsUtils.writeLyricsToTag(lrcContent, lrcObject.songPath);
