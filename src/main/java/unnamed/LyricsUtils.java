@@ -35,8 +35,8 @@ public final class LyricsUtils {
 
     public static String convertCharset(String text, String charset) {
         Charset latin = StandardCharsets.ISO_8859_1;
-        byte[] bytes = text.getBytes(latin.newEncoder().canEncode(text) ? latin : StandardCharsets.UTF_8);
-        return new String(bytes, Charset.forName(charset));
+        Charset read = latin.newEncoder().canEncode(text) ? latin : StandardCharsets.UTF_8;
+        return new String(text.getBytes(read), Charset.forName(charset));
     }
 
     public static void writeFile(String text, String path) {

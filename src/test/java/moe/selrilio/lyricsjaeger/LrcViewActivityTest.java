@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -131,7 +132,7 @@ public class LrcViewActivityTest {
                 shown(com.google.android.material.R.id.snackbar_text));
         assertTrue(!activity.editor.isShown() && activity.saveButton.isOrWillBeHidden());
         assertEquals("[00:01.00]New",
-                AudioFileIO.read(Paths.get(song.songPath).toFile()).getTag().getFirst(FieldKey.LYRICS));
+                AudioFileIO.read(new File(song.songPath)).getTag().getFirst(FieldKey.LYRICS));
         click(R.id.action_text_only);
         assertEquals("New\n", shown(R.id.tv_lrc_content));
     }

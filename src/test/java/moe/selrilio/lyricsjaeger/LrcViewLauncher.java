@@ -43,13 +43,14 @@ public class LrcViewLauncher {
                 .putBoolean("writetotag", Boolean.getBoolean("writetotag")).commit();
         LrcViewActivity activity = open(new LyricsInfo(System.getProperty("title"),
                 System.getProperty("artist"), System.getProperty("lrc"), System.getProperty("song")));
-        BitmapDrawable cover = (BitmapDrawable) ((ImageView) activity.findViewById(R.id.image)).getDrawable();
+        BitmapDrawable cover = (BitmapDrawable) activity.<ImageView>findViewById(R.id.image).getDrawable();
         System.out.println("Bar title: " + activity.getSupportActionBar().getTitle()
                 + "\nTitle: " + text(activity, R.id.tv_song_title)
                 + "\nArtist: " + text(activity, R.id.tv_song_artist)
                 + "\nPath: " + text(activity, R.id.tv_lrc_path)
                 + "\nDuration: " + text(activity, R.id.tv_song_duration)
-                + "\nCover: " + (cover == null ? "none" : cover.getBitmap().getWidth() + "x" + cover.getBitmap().getHeight())
+                + "\nCover: " + (cover == null ? "none"
+                        : cover.getBitmap().getWidth() + "x" + cover.getBitmap().getHeight())
                 + "\nMessage: " + ShadowToast.getTextOfLatestToast()
                 + "\nLyrics:\n" + text(activity, R.id.tv_lrc_content));
     }
