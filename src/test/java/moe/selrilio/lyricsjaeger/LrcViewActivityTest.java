@@ -25,7 +25,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -163,7 +162,6 @@ public class LrcViewActivityTest {
         click(R.id.action_search_lrc);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LrcSearchActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("Title", Robolectric.buildActivity(LrcSearchActivity.class, intent).setup().get()
-                .getSupportActionBar().getTitle());
+        assertEquals("Title", ((LyricsInfo) intent.getParcelableExtra("lrc_object")).title);
     }
 }

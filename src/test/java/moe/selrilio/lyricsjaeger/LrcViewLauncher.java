@@ -1,7 +1,6 @@
 package moe.selrilio.lyricsjaeger;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -43,14 +42,12 @@ public class LrcViewLauncher {
                 .putBoolean("writetotag", Boolean.getBoolean("writetotag")).commit();
         LrcViewActivity activity = open(new LyricsInfo(System.getProperty("title"),
                 System.getProperty("artist"), System.getProperty("lrc"), System.getProperty("song")));
-        BitmapDrawable cover = (BitmapDrawable) activity.<ImageView>findViewById(R.id.image).getDrawable();
         System.out.println("Bar title: " + activity.getSupportActionBar().getTitle()
                 + "\nTitle: " + text(activity, R.id.tv_song_title)
                 + "\nArtist: " + text(activity, R.id.tv_song_artist)
                 + "\nPath: " + text(activity, R.id.tv_lrc_path)
                 + "\nDuration: " + text(activity, R.id.tv_song_duration)
-                + "\nCover: " + (cover == null ? "none"
-                        : cover.getBitmap().getWidth() + "x" + cover.getBitmap().getHeight())
+                + "\nCover: " + (activity.<ImageView>findViewById(R.id.image).getDrawable() != null)
                 + "\nMessage: " + ShadowToast.getTextOfLatestToast()
                 + "\nLyrics:\n" + text(activity, R.id.tv_lrc_content));
     }
