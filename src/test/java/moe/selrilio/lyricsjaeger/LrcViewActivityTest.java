@@ -158,10 +158,18 @@ public class LrcViewActivityTest {
     }
 
     @Test
-    public void searchOpensSearchScreenForTheSong() {
+    public void searchOpensSearchScreenForTheSong() throws Exception {
         click(R.id.action_search_lrc);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LrcSearchActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Title", ((LyricsInfo) intent.getParcelableExtra("lrc_object")).title);
+        click(R.id.action_text_only);
+        click(R.id.action_text_only);
+        Files.write(Paths.get(song.lrcPath), "[00:01.00]Found".getBytes());
+        activity.onResume();
+        click(R.id.action_text_only);
+        assertEquals("Found\n", shown(R.id.tv_lrc_content));
+        click(R.id.action_edit_lrc);
+        assertEquals("[00:01.00]Found", activity.editor.getText().toString());
     }
 }

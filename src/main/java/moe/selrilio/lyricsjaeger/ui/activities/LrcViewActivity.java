@@ -202,7 +202,7 @@ public class LrcViewActivity extends BaseAppActivity {
             case R.id.action_text_only: // 切换歌词显示模式（文本/包含时间轴、offset）
                 if (!textOnly) {
                     // The plain text is built from lrcContent once and reused on later toggles,
-                    // until a save changes lrcContent.
+                    // until lrcContent changes.
                     if (plainTextCache == null) {
                         StringBuilder textBuilder = new StringBuilder();
                         try {
@@ -260,6 +260,7 @@ public class LrcViewActivity extends BaseAppActivity {
 
         // 获取本地已有歌词
         lrcContent = "Cannot read file: IO Error";
+        plainTextCache = null;
         try {
             lrcContent = LyricsUtils.readFile(lrcObject.lrcPath);
             String localCharsetString = App.preferences.getString("charset", "UTF-8");
@@ -271,8 +272,8 @@ public class LrcViewActivity extends BaseAppActivity {
             e.printStackTrace();
         }
         // onResume runs again after returning from another activity, so the editor is only filled
-        // while empty, which keeps unsaved edits from being overwritten.
-        if (editor.getText().toString().equals("")) {
+        // while not editing, which keeps unsaved edits from being overwritten.
+        if (!editing) {
             editor.setText(lrcContent);
         }
         contentView.setText(lrcContent);
