@@ -57,7 +57,7 @@ public class LrcViewActivity extends BaseAppActivity {
         // While editing, back leaves edit mode without saving instead of leaving the activity.
         if (editing) {
             setEditing(false, false);
-        } else backPressedDispatcher.onBackPressed();
+        } else getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
