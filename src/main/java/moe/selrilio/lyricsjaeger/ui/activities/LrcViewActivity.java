@@ -180,17 +180,13 @@ public class LrcViewActivity extends BaseAppActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
-        String path;
-
-        TextView contentText = findViewById(R.id.tv_lrc_content);
 
         Intent intent = new Intent();
         switch (id) {
             case R.id.action_delete_lrc: // 删除本地歌词文件
-                path = lrcObject.lrcPath;
                 // With an empty path, nothing is deleted and the activity stays open.
-                if (path.length() > 0) {
-                    LyricsUtils.deleteFile(path);
+                if (lrcObject.lrcPath.length() > 0) {
+                    LyricsUtils.deleteFile(lrcObject.lrcPath);
                     finish();
                 }
                 break;
@@ -233,13 +229,13 @@ public class LrcViewActivity extends BaseAppActivity {
 
                         plainTextCache = textBuilder.toString();
                     }
-                    contentText.setText(plainTextCache);
+                    contentView.setText(plainTextCache);
                     // The checkmark and textOnly are flipped together so the menu state follows
                     // the shown mode.
                     menuItem.setChecked(!menuItem.isChecked());
                     textOnly = true;
                 } else {
-                    contentText.setText(lrcContent);
+                    contentView.setText(lrcContent);
                     menuItem.setChecked(!menuItem.isChecked());
                     textOnly = false;
                 }
